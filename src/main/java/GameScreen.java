@@ -24,7 +24,8 @@ class GameScreen extends GameCanvas implements Runnable
     int versionTimer = 0;
 
     //helper objects
-    boolean stopped = false;
+    //read by the loop while other threads set them
+    volatile boolean stopped = false;
     int frameDelay = 15;
     RecordStore recordStore = new RecordStore();
     
@@ -58,7 +59,7 @@ class GameScreen extends GameCanvas implements Runnable
     rightPressed = false;
 
     //screen and buffer flags
-    boolean 
+    volatile boolean 
     firstFrame = true,
     repaintNeeded = true,
     paused = false;
@@ -415,7 +416,8 @@ class GameScreen extends GameCanvas implements Runnable
 
     public void showNotify()
     {
-        
+        //a repaint asked for before the canvas was shown is lost: ask again
+        repaintNeeded = true;
     }
 
     private int shotCounter;
@@ -1531,6 +1533,8 @@ class GameScreen extends GameCanvas implements Runnable
                         }
 
                     }
+                    //a refused send leaves for the menu too
+                    else gameMode = 1;
 
                     starPressed = false;
                     smsMode = 0;
