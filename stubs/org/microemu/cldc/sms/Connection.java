@@ -17,8 +17,6 @@ public class Connection implements ConnectionImplementation, MessageConnection
 {
     //only a test sets this
     public static boolean paid = false;
-    //messages sent while paid
-    public static int sent = 0;
 
     public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts)
     {
@@ -33,7 +31,6 @@ public class Connection implements ConnectionImplementation, MessageConnection
     public void send(Message message) throws IOException
     {
         if (!paid) throw new IOException("unpaid");
-        sent++;
     }
 
     public void close()
