@@ -124,13 +124,13 @@ class Player
         o.dy = SPEEDS[kind];
         o.size = SIZES[kind];
         o.hp = 1;
-        o.fireTimer = fireDelay + random.nextInt(fireDelay);
 
         if (kind == 0 && type == -1) o.dy = 0;
         if (kind == 0 && type >= 0)
         {
             o.dy = ENEMY_SPEEDS[type];
             o.size = ENEMY_SIZES[type];
+            o.fireTimer = fireDelay + random.nextInt(fireDelay);
             if (type == 1) o.hp = 2 + level + difficulty;
             if (type == 2) { o.hp = 30 + (level * 10) + (difficulty * 10); o.fireTimer = fireDelay / 2; }
         }

@@ -92,6 +92,14 @@ public abstract class Phone
         waitFor("the title menu", () -> GameScreen.gameMode == 1);
     }
 
+    void options()
+    {
+        menu();
+        tap(key(Canvas.DOWN));
+        tap(key(Canvas.FIRE));
+        waitFor("the options", () -> GameScreen.gameMode == 3);
+    }
+
     void startGame()
     {
         menu();

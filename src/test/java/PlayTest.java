@@ -9,10 +9,7 @@ public class PlayTest extends Phone
     @Test
     public void optionsChangeDifficultyAndLivesWithinTheirEnds()
     {
-        menu();
-        tap(key(Canvas.DOWN));
-        tap(key(Canvas.FIRE));
-        waitFor("the options", () -> GameScreen.gameMode == 3);
+        options();
         tap(key(Canvas.LEFT));
         tap(key(Canvas.LEFT));
         assertEquals(0, screen.difficulty);

@@ -10,10 +10,7 @@ public class SoundTest extends Phone
     //the options' sound row set with this key, then a game started
     int stageMusicWith(int... keys)
     {
-        menu();
-        tap(key(Canvas.DOWN));
-        tap(key(Canvas.FIRE));
-        waitFor("the options", () -> GameScreen.gameMode == 3);
+        options();
         tap(key(Canvas.DOWN));
         tap(key(Canvas.DOWN));
         for (int k : keys) tap(key(k));
