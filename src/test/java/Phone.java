@@ -131,7 +131,14 @@ public abstract class Phone
     void loseWithScore(int score)
     {
         startGame();
-        edit(() -> { screen.maxLives = 0; screen.score = score; });
+        edit(() ->
+        {
+            screen.maxLives = 0;
+            screen.score = score;
+            //no enemy shot down adds to it
+            screen.player.spawnGap = 1 << 20;
+            screen.player.clearPool(0);
+        });
         hitShip();
         waitFor("initials entry", () -> GameScreen.gameMode == 4);
     }
