@@ -130,6 +130,12 @@ public abstract class Phone
     //a game lost on its last ship with this score, up to initials entry
     void loseWithScore(int score)
     {
+        loseLastShip(score);
+        waitFor("initials entry", () -> GameScreen.gameMode == 4);
+    }
+
+    void loseLastShip(int score)
+    {
         startGame();
         edit(() ->
         {
@@ -140,7 +146,6 @@ public abstract class Phone
             screen.player.clearPool(0);
         });
         hitShip();
-        waitFor("initials entry", () -> GameScreen.gameMode == 4);
     }
 
     //the boss brought out, in front of the ship and on its last hp, up to the next-stage prompt

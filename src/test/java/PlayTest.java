@@ -83,9 +83,7 @@ public class PlayTest extends Phone
     @Test
     public void theLastShipLostEndsTheStageOnce()
     {
-        startGame();
-        edit(() -> screen.maxLives = 0);
-        hitShip();
+        loseLastShip(0);
         waitFor("the stage end", () -> screen.stageLength != 29999);
         int end = screen.stageLength;
         waitFor("the title menu", () -> GameScreen.gameMode == 1);
