@@ -10,7 +10,7 @@ class Background
     {
         //same start as TileMap.loadTileset
         scrollX = 0;
-        scrollY = (rows * 71) - 497;
+        scrollY = Math.max(0, (rows * 71) - 497);
     }
 
     void update()

@@ -57,8 +57,10 @@ class TileMap
 			
 			scrollX = 0;
 			// Starts the view near the bottom of the map: with 8 rows, 8*71-497 = 71.
-			scrollY = (mapRows[0]*71) -497;
+			scrollY = Math.max(0, (mapRows[0]*71) -497);
 			
+			scrollsHorizontally = 0;
+			scrollsVertically = 0;
 			if(mapColumns[0] > 4)
 				scrollsHorizontally = 1;
 			
@@ -92,16 +94,16 @@ class TileMap
 		{
 			if(scrollX < 0)
 				scrollX = 0;
-			if(scrollX > ((mapColumns[0]*60)-160))
-				scrollX = (mapColumns[0]*60)-160;
+			if(scrollX > ((mapColumns[0]-5)*60))
+				scrollX = (mapColumns[0]-5)*60;
 		}
 		
 		if(scrollsVertically == 1)
 		{
 			if(scrollY < 0)
 				scrollY = 0;
-			if(scrollY > ((mapRows[0]*71)-160))
-				scrollY = (mapRows[0]*71)-160;
+			if(scrollY > ((mapRows[0]-5)*71))
+				scrollY = (mapRows[0]-5)*71;
 		}
 		
 		// Pixel offset into the first visible tile: scrollX 130 gives col 2, startx -10.

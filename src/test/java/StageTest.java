@@ -21,6 +21,34 @@ public class StageTest extends Phone
     }
 
     @Test
+    public void theViewStaysInsideEachMapLoaded()
+    {
+        startGame();
+        quiet();
+        //test sets of tiles 0 and 1: tile5 gives 8 columns by 16 rows, tile6 4 by 4
+        edit(() ->
+        {
+            screen.scene.loadTileset(5);
+            screen.background.scrollX = 1 << 20;
+            screen.background.scrollY = 1 << 20;
+        });
+        waitFrames(2);
+        //five columns and five rows are drawn from the first one in view
+        assertEquals(8 - 5, screen.scene.scrollX / 60);
+        assertEquals(16 - 5, screen.scene.scrollY / 71);
+        int tick[] = new int[1];
+        edit(() ->
+        {
+            screen.scene.loadTileset(6);
+            screen.background.init(6, screen.scene.mapColumns[0], screen.scene.mapRows[0]);
+            tick[0] = screen.gameTick;
+        });
+        waitFor("frames on the small map", () -> screen.gameTick > tick[0] + 2);
+        assertEquals(0, screen.scene.scrollsHorizontally);
+        assertEquals(0, screen.scene.scrollsVertically);
+    }
+
+    @Test
     public void anExplosionLastsFrameDelayFrames()
     {
         startGame();
