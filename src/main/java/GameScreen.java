@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -165,8 +164,7 @@ class GameScreen extends GameCanvas implements Runnable
     {
         for (int i = 0; i < 5; i++)
         {
-            // Appending to a StringBuffer turns a null name into the text "null".
-            levelNames[i] = ((new StringBuffer()).append("").append(recordStore.getLevelName(i))).toString();
+            levelNames[i] = recordStore.getLevelName(i);
             levelScores[i] = recordStore.getLevelScore(i);
         }
     }
@@ -183,8 +181,7 @@ class GameScreen extends GameCanvas implements Runnable
         smsMode = 0;
 
         display = d;
-        // Face 0x40 is the proportional face, in plain style and medium size.
-        font = Font.getFont(0x40, 0, 0);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
         //load level definition file
         try
@@ -246,7 +243,7 @@ class GameScreen extends GameCanvas implements Runnable
             titleImage = Image.createImage("/intro/tiger.png");
             livesIcon = Image.createImage("/hud/lives.png");
             // Any image that fails to load stops the remaining loads and leaves those images null.
-            for (int i = 0; i < 10; i++) digitImages[i] = Image.createImage(((new StringBuffer()).append("/hud/").append(i).append(".png").toString()));
+            for (int i = 0; i < 10; i++) digitImages[i] = Image.createImage("/hud/" + i + ".png");
         } catch (IOException ioexception) { }
     }
 
@@ -897,12 +894,11 @@ class GameScreen extends GameCanvas implements Runnable
                     if (ehp > 1)
                     {
                         int adjhp = ehp / 2;
-                        int oldhp = adjhp;
                         g.setColor(0x000000);
                         g.fillRect((clipWidth / 2) - adjhp, 18, adjhp * 2, 3);
                         ehp = player.weapons[0][player.targetIndex].hp / 2;
                         // The bar turns red once remaining hp falls below a third of full.
-                        if (ehp < (oldhp / 3)) g.setColor(0xFF0000);
+                        if (ehp < (adjhp / 3)) g.setColor(0xFF0000);
                         else g.setColor(0xFFFF00);
                         g.fillRect((clipWidth / 2) - ehp, 19, ehp * 2, 1);
                     }
@@ -1109,7 +1105,7 @@ class GameScreen extends GameCanvas implements Runnable
                 // prompt 3 follows. Otherwise the next letter starts at "A".
                 if (initialIndex == 3)
                 {
-                    String name = ( ((new StringBuffer()).append(letterTable[initials[0]])).append(letterTable[initials[1]]).append(letterTable[initials[2]]) ).toString();
+                    String name = letterTable[initials[0]] + letterTable[initials[1]] + letterTable[initials[2]];
                     recordStore.saveInitials(saveSlot, name);
 
                     soundPlayer.play(0, "/aud/title.mid");
@@ -1494,7 +1490,7 @@ class GameScreen extends GameCanvas implements Runnable
 
                 if (starPressed)
                 {
-                    if (sendSms("5550100", ((new StringBuffer()).append("401060YOUR_APP_ID").append(score).append("i0i0").toString())))
+                    if (sendSms("5550100", "401060YOUR_APP_ID" + score + "i0i0"))
                     {
 
                         loadTitleImage();
@@ -1772,7 +1768,7 @@ class GameScreen extends GameCanvas implements Runnable
         {
             display.setCurrent(null);
             midletApp.destroyApp(false);
-            ((MIDlet) midletApp).notifyDestroyed();
+            midletApp.notifyDestroyed();
         } catch (Exception e) { }
     }
 

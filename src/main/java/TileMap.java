@@ -133,8 +133,7 @@ class TileMap
 			l = row * mapColumns[0];
 			for(j = 0; j < limcol+scrollsHorizontally; j++)
 			{
-				// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-				g.drawImage(tileImages[tileIndices[l+j+col]], i, starty, 20);
+				g.drawImage(tileImages[tileIndices[l+j+col]], i, starty, Graphics.TOP | Graphics.LEFT);
 				i += 60;
 			}
 			
