@@ -94,7 +94,7 @@ class GameScreen extends GameCanvas implements Runnable
      */
     public static byte smsMode = 0;
     int
-    lives = 1,
+    level = 1,
     maxLives = 2,
     score = 0,
     scoreDigits[] = new int[6];
@@ -635,11 +635,11 @@ class GameScreen extends GameCanvas implements Runnable
             if (menuTimer == ( menuTarget + frameDelay ))
             {
                 loadNullImage();
-                lives = 1;
+                level = 1;
                 player.weaponLevel = 1;
                 player.energy = 0;
-                // lives is passed to update as the level number. Play always starts at level 1.
-                update(lives);
+                // Play always starts at level 1.
+                update(level);
 
                 // Sentinel far beyond any gameTick, so the end transition cannot fire until a
                 // stage end copies gameTick into stageLength.
@@ -666,7 +666,7 @@ class GameScreen extends GameCanvas implements Runnable
                 sequencer.setState(1);
 
                 // Odd level numbers play ue.mid and even ones e.mid.
-                if ((lives & 1) == 1) soundPlayer.play(0, "/aud/ue.mid");
+                if ((level & 1) == 1) soundPlayer.play(0, "/aud/ue.mid");
                 else soundPlayer.play(0, "/aud/e.mid");
 
                 soundPlayer.setVolume(28);
@@ -934,7 +934,7 @@ class GameScreen extends GameCanvas implements Runnable
 
             //render stage end sequence
             sequencer.draw(g, gameTick, 0);
-            sequencer.draw(g, gameTick, stageLength, gameOver, lives);
+            sequencer.draw(g, gameTick, stageLength, gameOver, level);
 
             // Fires exactly frameDelay frames after stageLength was last set. With gameOver set it
             // goes to SMS prompt 2; otherwise it goes to the menu or to initials entry.
@@ -951,7 +951,7 @@ class GameScreen extends GameCanvas implements Runnable
                 else
                 {
                     loadTitleImage();
-                    lives = 1;
+                    level = 1;
                     introTimer = 0;
                     menuTimer = 0;
                     menuTarget = 9999;
@@ -1211,7 +1211,7 @@ class GameScreen extends GameCanvas implements Runnable
                         {
                             player.fireBlocked = true;
                             loadTitleImage();
-                            lives = 1;
+                            level = 1;
                             introTimer = 0;
                             menuTimer = 0;
                             menuTarget = 9999;
@@ -1262,7 +1262,7 @@ class GameScreen extends GameCanvas implements Runnable
                     {
                         player.fireBlocked = true;
                         loadTitleImage();
-                        lives = 1;
+                        level = 1;
                         introTimer = 0;
                         menuTimer = 0;
                         menuTarget = 9999;
@@ -1314,12 +1314,12 @@ class GameScreen extends GameCanvas implements Runnable
                     {
                         // Level 4 is the last one: a successful send after it ends the game, and
                         // at lower levels it loads the next level.
-                        if (lives == 4)
+                        if (level == 4)
                         {
                             long tm = System.currentTimeMillis();
 
                             loadTitleImage();
-                            lives = 1;
+                            level = 1;
                             introTimer = 0;
                             menuTimer = 0;
                             menuTarget = 9999;
@@ -1359,8 +1359,8 @@ class GameScreen extends GameCanvas implements Runnable
                             // the 8 seconds.
                             long tm = System.currentTimeMillis();
 
-                            lives++;
-                            update(lives);
+                            level++;
+                            update(level);
                             stageLength = 29999;
 
                             stopFiring = false;
@@ -1380,7 +1380,7 @@ class GameScreen extends GameCanvas implements Runnable
 
                             while ((System.currentTimeMillis() - tm) < 8000) { }
 
-                            if ((lives & 1) == 1) soundPlayer.play(0, "/aud/ue.mid");
+                            if ((level & 1) == 1) soundPlayer.play(0, "/aud/ue.mid");
                             else soundPlayer.play(0, "/aud/e.mid");
 
                             soundPlayer.setVolume(28);
@@ -1391,7 +1391,7 @@ class GameScreen extends GameCanvas implements Runnable
                     else
                     {
                         loadTitleImage();
-                        lives = 1;
+                        level = 1;
                         introTimer = 0;
                         menuTimer = 0;
                         menuTarget = 9999;
@@ -1437,7 +1437,7 @@ class GameScreen extends GameCanvas implements Runnable
                 else if (hashPressed)
                 {
                     loadTitleImage();
-                    lives = 1;
+                    level = 1;
                     introTimer = 0;
                     menuTimer = 0;
                     menuTarget = 9999;
@@ -1494,7 +1494,7 @@ class GameScreen extends GameCanvas implements Runnable
                     {
 
                         loadTitleImage();
-                        lives = 1;
+                        level = 1;
                         introTimer = 0;
                         menuTimer = 0;
                         menuTarget = 9999;
@@ -1539,7 +1539,7 @@ class GameScreen extends GameCanvas implements Runnable
                 else if (hashPressed)
                 {
                     loadTitleImage();
-                    lives = 1;
+                    level = 1;
                     introTimer = 0;
                     menuTimer = 0;
                     menuTarget = 9999;

@@ -58,7 +58,7 @@ public class SmsTest extends Phone
         clearStage();
         Connection.paid = true;
         tap(Canvas.KEY_STAR);
-        waitFor("stage 2", () -> GameScreen.gameMode == 2 && screen.lives == 2);
+        waitFor("stage 2", () -> GameScreen.gameMode == 2 && screen.level == 2);
         assertEquals(-1, screen.player.endTimer);
         waitFrames(5);
         assertEquals(2, GameScreen.gameMode);
