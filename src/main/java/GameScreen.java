@@ -95,7 +95,7 @@ class GameScreen extends GameCanvas implements Runnable
     public static byte smsMode = 0;
     int
     level = 1,
-    maxLives = 2,
+    spareLives = 2,
     score = 0,
     scoreDigits[] = new int[6];
     String
@@ -644,10 +644,10 @@ class GameScreen extends GameCanvas implements Runnable
                 // Sentinel far beyond any gameTick, so the end transition cannot fire until a
                 // stage end copies gameTick into stageLength.
                 stageLength = 29999;
-                // livesSetting 0, 1, 2 gives maxLives 0, 2, 4, while the options screen labels
+                // livesSetting 0, 1, 2 gives spareLives 0, 2, 4, while the options screen labels
                 // these 1, 3, 5.
-                maxLives = 2 * livesSetting;
-                player.maxLives = maxLives;
+                spareLives = 2 * livesSetting;
+                player.spareLives = spareLives;
                 score = 0;
 
                 player.score = score;
@@ -806,7 +806,7 @@ class GameScreen extends GameCanvas implements Runnable
             scene.paint(g);
 
             //apply UI info
-            player.maxLives = maxLives;
+            player.spareLives = spareLives;
             player.score = score;
             player.fireBlocked = stopFiring;
             player.gameOver = gameOver;
@@ -824,7 +824,7 @@ class GameScreen extends GameCanvas implements Runnable
             playerY = player.playerY;
 
             //pull back state info
-            maxLives = player.maxLives;
+            spareLives = player.spareLives;
             score = player.score;
             stopFiring = player.fireBlocked;
             gameOver = player.gameOver;
@@ -930,7 +930,7 @@ class GameScreen extends GameCanvas implements Runnable
             for (int i = 0; i < 6; i++) g.drawImage(digitImages[scoreDigits[i]], i * 9, 1, Graphics.LEFT | Graphics.TOP);
 
             //render lives
-            for (int i = 0; i < maxLives; i++) g.drawImage(livesIcon, i * 9, 9, Graphics.LEFT | Graphics.TOP);
+            for (int i = 0; i < spareLives; i++) g.drawImage(livesIcon, i * 9, 9, Graphics.LEFT | Graphics.TOP);
 
             //render stage end sequence
             sequencer.draw(g, gameTick, 0);
@@ -1188,11 +1188,11 @@ class GameScreen extends GameCanvas implements Runnable
                 if (starPressed)
                 {
                     // On a successful send, one life is added and the player returns to the start
-                    // position. After a failed send, play resumes while player.maxLives is 0 or
+                    // position. After a failed send, play resumes while player.spareLives is 0 or
                     // more; otherwise the game ends.
                     if (sendSms("5550100", "401070YOUR_APP_ID,GoodLuck!"))
                     {
-                        maxLives++;
+                        spareLives++;
 
                         player.playerX = player.startX;
                         player.playerY = player.startY;
@@ -1202,7 +1202,7 @@ class GameScreen extends GameCanvas implements Runnable
                     }
                     else
                     {
-                        if (player.maxLives >= 0)
+                        if (player.spareLives >= 0)
                         {
                             gameMode = 2;
                             player.reset();
@@ -1253,7 +1253,7 @@ class GameScreen extends GameCanvas implements Runnable
                 {
                     // Cancelling continues play only with at least one spare life left; otherwise
                     // the game ends.
-                    if (maxLives > 0)
+                    if (spareLives > 0)
                     {
                         gameMode = 2;
                         player.reset();

@@ -25,7 +25,7 @@ class Player
     GameObject weapons[][] = new GameObject[5][];
 
     int startX, startY, playerX, playerY;
-    int weaponLevel = 1, energy = 0, maxLives, score;
+    int weaponLevel = 1, energy = 0, spareLives, score;
     int flashTimer;
     boolean upgraded, fireBlocked, gameOver;
     int respawnTimer, endTimer = -1;
@@ -174,7 +174,7 @@ class Player
         weapons[4][0].alive = false;
         fireShot(0, -1, playerX, playerY, -1, -1);
         fireBlocked = true;
-        maxLives--;
+        spareLives--;
         respawnTimer = 0;
     }
 
@@ -247,7 +247,7 @@ class Player
             respawnTimer++;
             if (respawnTimer >= RESPAWN_FRAMES)
             {
-                if (maxLives >= 0) reset();
+                if (spareLives >= 0) reset();
                 else if (respawnTimer == RESPAWN_FRAMES) status = 1;
             }
         }

@@ -139,7 +139,7 @@ public abstract class Phone
         startGame();
         edit(() ->
         {
-            screen.maxLives = 0;
+            screen.spareLives = 0;
             screen.score = score;
             //no enemy shot down adds to it
             screen.player.spawnGap = 1 << 20;

@@ -23,7 +23,7 @@ public class PlayTest extends Phone
         tap(key(Canvas.DOWN));
         tap(key(Canvas.FIRE));
         startGame();
-        assertEquals(4, screen.maxLives);
+        assertEquals(4, screen.spareLives);
         assertEquals(2, screen.player.difficulty);
     }
 
@@ -73,11 +73,11 @@ public class PlayTest extends Phone
         Player p = screen.player;
         hitShip();
         waitFor("the ship lost", () -> !p.weapons[4][0].alive);
-        assertEquals(1, p.maxLives);
+        assertEquals(1, p.spareLives);
         assertTrue(p.fireBlocked);
         waitFor("the ship back", () -> p.weapons[4][0].alive);
         assertFalse(p.fireBlocked);
-        assertEquals(1, screen.maxLives);
+        assertEquals(1, screen.spareLives);
     }
 
     @Test
@@ -88,7 +88,7 @@ public class PlayTest extends Phone
         int end = screen.stageLength;
         waitFor("the title menu", () -> GameScreen.gameMode == 1);
         assertEquals(end, screen.stageLength);
-        assertEquals(-1, screen.maxLives);
+        assertEquals(-1, screen.spareLives);
     }
 
     @Test

@@ -28,20 +28,20 @@ public class SmsTest extends Phone
         prompt(1);
         tap(Canvas.KEY_STAR);
         assertEquals(2, GameScreen.gameMode);
-        assertEquals(2, screen.maxLives);
+        assertEquals(2, screen.spareLives);
 
         tap(Canvas.KEY_POUND);
         prompt(1);
         Connection.paid = true;
         tap(Canvas.KEY_STAR);
         assertEquals(2, GameScreen.gameMode);
-        assertEquals(3, screen.maxLives);
+        assertEquals(3, screen.spareLives);
 
         tap(Canvas.KEY_POUND);
         prompt(1);
         tap(Canvas.KEY_POUND);
         assertEquals(2, GameScreen.gameMode);
-        assertEquals(3, screen.maxLives);
+        assertEquals(3, screen.spareLives);
     }
 
     @Test
