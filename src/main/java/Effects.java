@@ -26,9 +26,9 @@ class Effects
     {
         for (int k = 0; k < 4; k++)
         {
-            for (int i = 0; i < player.weapons[k].length; i++)
+            for (int i = 0; i < player.objects[k].length; i++)
             {
-                GameObject o = player.weapons[k][i];
+                GameObject o = player.objects[k][i];
                 if (k == 0)
                 {
                     if (o.alive && o.type == -1)

@@ -295,25 +295,25 @@ class GameScreen extends GameCanvas implements Runnable
                     // to -2 and sets state 0. Right mirrors this with state 2, and releasing
                     // returns to 0 and state 1 at once.
                     moveOffset--;
-                    if (moveOffset < -2) { player.weapons[4][0].state = 0; moveOffset = -2; }
+                    if (moveOffset < -2) { player.objects[4][0].state = 0; moveOffset = -2; }
                     else
                     {
-                        player.weapons[4][0].state = 1;
+                        player.objects[4][0].state = 1;
                     }
                 }
                 else if (state == 2)
                 {
                     moveOffset++;
-                    if (moveOffset > 2) { player.weapons[4][0].state = 2; moveOffset = 2; }
+                    if (moveOffset > 2) { player.objects[4][0].state = 2; moveOffset = 2; }
                     else
                     {
-                        player.weapons[4][0].state = 1;
+                        player.objects[4][0].state = 1;
                     }
                 }
                 else
                 {
                     moveOffset = 0;
-                    player.weapons[4][0].state = 1;
+                    player.objects[4][0].state = 1;
                 }
             }
         }
@@ -890,13 +890,13 @@ class GameScreen extends GameCanvas implements Runnable
                     // The bar shows for 10 frames after a hit and is skipped when maxHp is 1 or
                     // less. With maxHp 40, a 40 px black bar is centred, and current hp is drawn
                     // as hp/2 on each side.
-                    int ehp = player.weapons[0][player.targetIndex].maxHp;
+                    int ehp = player.objects[0][player.targetIndex].maxHp;
                     if (ehp > 1)
                     {
                         int adjhp = ehp / 2;
                         g.setColor(0x000000);
                         g.fillRect((clipWidth / 2) - adjhp, 18, adjhp * 2, 3);
-                        ehp = player.weapons[0][player.targetIndex].hp / 2;
+                        ehp = player.objects[0][player.targetIndex].hp / 2;
                         // The bar turns red once remaining hp falls below a third of full.
                         if (ehp < (adjhp / 3)) g.setColor(0xFF0000);
                         else g.setColor(0xFFFF00);

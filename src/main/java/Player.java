@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The ship, its shots, the enemies and the boss, their collisions, and the lives, score and
- * energy that GameScreen shows. weapons holds fixed pools: [0] enemies (type 0 small, 1 heavy, 2
+ * energy that GameScreen shows. objects holds fixed pools: [0] enemies (type 0 small, 1 heavy, 2
  * the boss) and explosions (type -1), [1] the ship's shots, [2] enemy shots, [3] energy items, [4]
  * the ship alone, whose state is its bank frame.
  */
@@ -22,7 +22,7 @@ class Player
     //frames from the ship's loss to its return
     static final int RESPAWN_FRAMES = 30;
 
-    GameObject weapons[][] = new GameObject[5][];
+    GameObject objects[][] = new GameObject[5][];
 
     int startX, startY, playerX, playerY;
     int weaponLevel = 1, energy = 0, spareLives, score;
@@ -47,11 +47,11 @@ class Player
     {
         for (int k = 0; k < 5; k++)
         {
-            weapons[k] = new GameObject[POOL_SIZES[k]];
-            for (int i = 0; i < POOL_SIZES[k]; i++) weapons[k][i] = new GameObject();
+            objects[k] = new GameObject[POOL_SIZES[k]];
+            for (int i = 0; i < POOL_SIZES[k]; i++) objects[k][i] = new GameObject();
         }
-        weapons[4][0].size = SIZES[4];
-        weapons[4][0].state = 1;
+        objects[4][0].size = SIZES[4];
+        objects[4][0].state = 1;
 
         for (int i = 0; i < 3; i++)
         {
@@ -70,7 +70,7 @@ class Player
 
     void clearPool(int kind)
     {
-        for (int i = 0; i < weapons[kind].length; i++) weapons[kind][i].alive = false;
+        for (int i = 0; i < objects[kind].length; i++) objects[kind][i].alive = false;
     }
 
     public void setStage(int level, int difficulty)
@@ -93,7 +93,7 @@ class Player
 
     public void reset()
     {
-        GameObject ship = weapons[4][0];
+        GameObject ship = objects[4][0];
         ship.alive = true;
         ship.state = 1;
         playerX = startX;
@@ -111,8 +111,8 @@ class Player
     public void fireShot(int kind, int type, int x, int y, int targetX, int targetY)
     {
         GameObject o = null;
-        for (int i = 0; i < weapons[kind].length && o == null; i++)
-            if (!weapons[kind][i].alive) o = weapons[kind][i];
+        for (int i = 0; i < objects[kind].length && o == null; i++)
+            if (!objects[kind][i].alive) o = objects[kind][i];
         if (o == null) return;
 
         o.alive = true;
@@ -171,7 +171,7 @@ class Player
     //the ship destroyed: a life less, and no fire until it returns
     void loseShip()
     {
-        weapons[4][0].alive = false;
+        objects[4][0].alive = false;
         fireShot(0, -1, playerX, playerY, -1, -1);
         fireBlocked = true;
         spareLives--;
@@ -180,13 +180,13 @@ class Player
 
     boolean shipExposed()
     {
-        return weapons[4][0].alive && shieldTimer == 0 && !gameOver;
+        return objects[4][0].alive && shieldTimer == 0 && !gameOver;
     }
 
     public void update()
     {
         status = 0;
-        GameObject ship = weapons[4][0];
+        GameObject ship = objects[4][0];
 
         //the ship flies in from below after a reset
         if (shieldTimer > 0)
@@ -199,18 +199,18 @@ class Player
 
         for (int k = 1; k < 4; k++)
         {
-            for (int i = 0; i < weapons[k].length; i++)
+            for (int i = 0; i < objects[k].length; i++)
             {
-                GameObject o = weapons[k][i];
+                GameObject o = objects[k][i];
                 if (!o.alive) continue;
                 o.x += o.dx;
                 o.y += o.dy;
 
                 if (k == 1)
                 {
-                    for (int j = 0; j < weapons[0].length && o.alive; j++)
+                    for (int j = 0; j < objects[0].length && o.alive; j++)
                     {
-                        GameObject e = weapons[0][j];
+                        GameObject e = objects[0][j];
                         if (e.alive && e.type >= 0 && hits(e, o.x, o.y, o.size))
                         {
                             o.alive = false;
@@ -271,9 +271,9 @@ class Player
             fireShot(0, 2, 120, -30, -1, -1);
         }
 
-        for (int i = 0; i < weapons[0].length; i++)
+        for (int i = 0; i < objects[0].length; i++)
         {
-            GameObject e = weapons[0][i];
+            GameObject e = objects[0][i];
             if (!e.alive || e.type < 0) continue;
             e.x += e.dx;
             e.y += e.dy;
@@ -285,7 +285,7 @@ class Player
                 if (e.x < 40 || e.x > 200) e.dx = -e.dx;
             }
 
-            if (e.y > 0 && weapons[4][0].alive && --e.fireTimer <= 0)
+            if (e.y > 0 && objects[4][0].alive && --e.fireTimer <= 0)
             {
                 e.fireTimer = (e.type == 2) ? fireDelay / 2 : fireDelay;
                 fireShot(2, 0, e.x, e.y, playerX, playerY);
@@ -303,9 +303,9 @@ class Player
     {
         for (int k = 0; k < 4; k++)
         {
-            for (int i = 0; i < weapons[k].length; i++)
+            for (int i = 0; i < objects[k].length; i++)
             {
-                GameObject o = weapons[k][i];
+                GameObject o = objects[k][i];
                 if (!o.alive) continue;
                 Image img = objectImages[k];
                 if (k == 0) img = (o.type == -1) ? boomImages[o.state] : enemyImages[o.type];
@@ -314,7 +314,7 @@ class Player
         }
 
         //the ship blinks while it flies in
-        GameObject ship = weapons[4][0];
+        GameObject ship = objects[4][0];
         if (ship.alive && (shieldTimer & 2) == 0)
             g.drawImage(shipImages[ship.state], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
     }

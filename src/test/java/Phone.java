@@ -158,9 +158,9 @@ public abstract class Phone
         waitFor("the boss", () -> p.bossOut);
         edit(() ->
         {
-            for (int i = 0; i < p.weapons[0].length; i++)
+            for (int i = 0; i < p.objects[0].length; i++)
             {
-                GameObject boss = p.weapons[0][i];
+                GameObject boss = p.objects[0][i];
                 if (!boss.alive || boss.type != 2) continue;
                 boss.x = screen.playerX;
                 boss.y = 60;
@@ -177,7 +177,7 @@ public abstract class Phone
     int freeSlot(int kind)
     {
         int i = 0;
-        while (screen.player.weapons[kind][i].alive) i++;
+        while (screen.player.objects[kind][i].alive) i++;
         return i;
     }
 

@@ -38,14 +38,14 @@ public class PlayTest extends Phone
         screen.keyPressed(key(Canvas.LEFT));
         waitFrames(4);
         assertTrue(screen.playerX < x);
-        assertEquals(0, p.weapons[4][0].state);
+        assertEquals(0, p.objects[4][0].state);
         screen.keyReleased(key(Canvas.LEFT));
         waitFrames(2);
-        assertEquals(1, p.weapons[4][0].state);
+        assertEquals(1, p.objects[4][0].state);
 
         int slot[] = new int[1];
         edit(() -> { slot[0] = freeSlot(0); p.fireShot(0, 1, screen.playerX, 100, -1, -1); });
-        GameObject enemy = p.weapons[0][slot[0]];
+        GameObject enemy = p.objects[0][slot[0]];
         waitFor("a hit", () -> p.targetIndex == slot[0] && enemy.hp < enemy.maxHp);
         waitFor("the enemy destroyed", () -> enemy.type == -1 || !enemy.alive);
         assertEquals(5, screen.score);
@@ -72,10 +72,10 @@ public class PlayTest extends Phone
         startGame();
         Player p = screen.player;
         hitShip();
-        waitFor("the ship lost", () -> !p.weapons[4][0].alive);
+        waitFor("the ship lost", () -> !p.objects[4][0].alive);
         assertEquals(1, p.spareLives);
         assertTrue(p.fireBlocked);
-        waitFor("the ship back", () -> p.weapons[4][0].alive);
+        waitFor("the ship back", () -> p.objects[4][0].alive);
         assertFalse(p.fireBlocked);
         assertEquals(1, screen.spareLives);
     }

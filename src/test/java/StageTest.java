@@ -55,7 +55,7 @@ public class StageTest extends Phone
         quiet();
         int slot[] = new int[1], ticks[] = new int[2];
         edit(() -> { slot[0] = freeSlot(0); ticks[0] = screen.gameTick; screen.player.fireShot(0, -1, 120, 100, -1, -1); });
-        GameObject boom = screen.player.weapons[0][slot[0]];
+        GameObject boom = screen.player.objects[0][slot[0]];
         waitFor("its last animation frame", () -> boom.state == 2);
         waitFor("its end", () -> !boom.alive);
         edit(() -> ticks[1] = screen.gameTick);
@@ -73,7 +73,7 @@ public class StageTest extends Phone
         boolean fresh[] = new boolean[1];
         edit(() ->
         {
-            for (GameObject shot : screen.player.weapons[1])
+            for (GameObject shot : screen.player.objects[1])
                 if (shot.alive && shot.y > screen.playerY - 40) fresh[0] = true;
         });
         assertTrue(fresh[0]);
