@@ -99,9 +99,9 @@ class GameScreen extends GameCanvas implements Runnable
     score = 0,
     scoreDigits[] = new int[6];
     String
-    levelNumbers[] = { "1...", "2...", "3...", "4...", "5..." },
-    levelNames[] = new String[5],
-    levelScores[] = new String[5];
+    rankNumbers[] = { "1...", "2...", "3...", "4...", "5..." },
+    rankNames[] = new String[5],
+    rankScores[] = new String[5];
     int stageLength;
 
     //level definitions
@@ -160,12 +160,12 @@ class GameScreen extends GameCanvas implements Runnable
     colorCount;
     boolean doubleBuffered;
 
-    public void loadLevelText()
+    public void loadScoreTable()
     {
         for (int i = 0; i < 5; i++)
         {
-            levelNames[i] = recordStore.getLevelName(i);
-            levelScores[i] = recordStore.getLevelScore(i);
+            rankNames[i] = recordStore.getRankName(i);
+            rankScores[i] = recordStore.getRankScore(i);
         }
     }
 
@@ -677,7 +677,7 @@ class GameScreen extends GameCanvas implements Runnable
             // returns at 225, so the table shows for 105 frames unless select is pressed.
             if ((menuTimer == 120) && (menuTarget == 9999))
             {
-                loadLevelText();
+                loadScoreTable();
                 gameMode = 5;
             }
         }
@@ -1143,9 +1143,9 @@ class GameScreen extends GameCanvas implements Runnable
             g.setColor(0x0000FF + (pulse * 0x100) + (pulse * 0x10000));
             for (int i = 0; i < 5; i++)
             {
-                g.drawString(levelNumbers[i], 75, (clipHeight / 2) - 6 + (i * 10), Graphics.TOP | Graphics.HCENTER);
-                g.drawString(levelNames[i], 135, (clipHeight / 2) - 6 + (i * 10), Graphics.TOP | Graphics.RIGHT);
-                g.drawString(levelScores[i], 159, (clipHeight / 2) - 6 + (i * 10), Graphics.TOP | Graphics.HCENTER);
+                g.drawString(rankNumbers[i], 75, (clipHeight / 2) - 6 + (i * 10), Graphics.TOP | Graphics.HCENTER);
+                g.drawString(rankNames[i], 135, (clipHeight / 2) - 6 + (i * 10), Graphics.TOP | Graphics.RIGHT);
+                g.drawString(rankScores[i], 159, (clipHeight / 2) - 6 + (i * 10), Graphics.TOP | Graphics.HCENTER);
 
                 col1 += col2;
                 if (col1 == 256) { col1 = 192; col2 = -64; }

@@ -48,12 +48,12 @@ class RecordStore
         catch (Exception e) { }
     }
 
-    public String getLevelName(int i)
+    public String getRankName(int i)
     {
         return names[i];
     }
 
-    public String getLevelScore(int i)
+    public String getRankScore(int i)
     {
         return String.valueOf(scores[i]);
     }

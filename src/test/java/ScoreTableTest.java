@@ -23,9 +23,9 @@ public class ScoreTableTest extends Phone
         tap(Canvas.KEY_POUND);
         menu();
         waitFor("the score table", () -> GameScreen.gameMode == 5);
-        assertEquals(name, screen.levelNames[0]);
-        assertEquals("1200", screen.levelScores[0]);
-        assertEquals("---", screen.levelNames[1]);
+        assertEquals(name, screen.rankNames[0]);
+        assertEquals("1200", screen.rankScores[0]);
+        assertEquals("---", screen.rankNames[1]);
         tap(key(Canvas.FIRE));
         assertEquals(1, GameScreen.gameMode);
     }
@@ -44,7 +44,7 @@ public class ScoreTableTest extends Phone
 
         RecordStore again = new RecordStore();
         String rows = "";
-        for (int i = 0; i < 5; i++) rows += again.getLevelName(i) + " " + again.getLevelScore(i) + ",";
+        for (int i = 0; i < 5; i++) rows += again.getRankName(i) + " " + again.getRankScore(i) + ",";
         assertEquals("R0 500,R1 400,R2 300,NEW 300,R3 200,", rows);
     }
 }
